@@ -1,0 +1,13 @@
+package com.lanridor.dailynutree.views;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.TextView;
+
+public class MyTextView extends TextView
+{
+    public MyTextView(Context context, AttributeSet attrs)
+    {
+        super(context, attrs);
+    }
+}
