@@ -43,7 +43,6 @@ public class HttpUtility
         httpConn = (HttpURLConnection) new URL(requestURL).openConnection();
         httpConn.setUseCaches(false);
         httpConn.setDoOutput(true);
-        httpConn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
         OutputStreamWriter writer = new OutputStreamWriter(httpConn.getOutputStream(), "UTF-8");
         writer.write(body.toString());
         writer.close();

@@ -18,13 +18,19 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class RegisterActivityTest
 {
-    static RegisterActivity open(String loginId, String mobileNo)
+    static SharedPreferenceManager prefs(String loginId, String mobileNo)
     {
         SharedPreferenceManager prefs = new SharedPreferenceManager(RuntimeEnvironment.getApplication());
         prefs.connectDB();
         prefs.setString("login_id", loginId);
         prefs.setString("mobile_no", mobileNo);
         prefs.closeDB();
+        return prefs;
+    }
+
+    static RegisterActivity open(String loginId, String mobileNo)
+    {
+        prefs(loginId, mobileNo);
         return Robolectric.buildActivity(RegisterActivity.class).setup().get();
     }
 

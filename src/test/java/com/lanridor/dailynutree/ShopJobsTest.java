@@ -1,0 +1,141 @@
+package com.lanridor.dailynutree;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.AsyncTask;
+import android.os.Looper;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Collections;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
+
+import stubs.ShopServer;
+
+/**
+ * Verify OTP, Resend OTP and Register against the stand-in shop in stubs/.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ShopJobsTest
+{
+    static final String MOBILE = "9876543210";
+    private ShopServer shop;
+
+    @Before
+    public void startShop() throws Exception
+    {
+        shop = new ShopServer();
+    }
+
+    @After
+    public void stopShop()
+    {
+        shop.stop();
+    }
+
+    /** Asks the shop for an OTP and stores login_id and mobile_no; returns the OTP of the SMS. */
+    private String login() throws Exception
+    {
+        HttpUtility.sendPostRequest("https://shop.example/api/secure/login", Collections.singletonMap("mobile_no", MOBILE));
+        HttpUtility.readMultipleLinesRespone();
+        RegisterActivityTest.prefs(shop.member(MOBILE).loginId, MOBILE);
+        return shop.member(MOBILE).otp;
+    }
+
+    /** Waits for the AsyncTasks started so far, then runs what they posted to the main thread. */
+    static void finishTasks() throws Exception
+    {
+        FutureTask<Void> marker = new FutureTask<>(() -> null);
+        AsyncTask.SERIAL_EXECUTOR.execute(marker);
+        marker.get(20, TimeUnit.SECONDS);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static Intent next(Activity activity, Class<?> expected)
+    {
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        assertEquals(expected.getName(), intent.getComponent().getClassName());
+        return intent;
+    }
+
+    @Test
+    public void verifyOtpRefusesAWrongCodeAndOpensRegistrationForANewMember() throws Exception
+    {
+        String otp = login();
+        VerifyOTPActivity activity = VerifyOTPActivityTest.open(MOBILE);
+        VerifyOTPActivityTest.done(activity, otp.equals("000000") ? "111111" : "000000");
+        finishTasks();
+        assertEquals("Invalid OTP", VerifyOTPActivityTest.alert());
+        VerifyOTPActivityTest.done(activity, otp);
+        finishTasks();
+        next(activity, RegisterActivity.class);
+    }
+
+    @Test
+    public void verifyOtpLogsInARegisteredMember() throws Exception
+    {
+        String otp = login();
+        shop.member(MOBILE).registered = true;
+        VerifyOTPActivity activity = VerifyOTPActivityTest.open(MOBILE);
+        SharedPreferenceManager prefs = RegisterActivityTest.prefs("", MOBILE);
+        VerifyOTPActivityTest.done(activity, otp);
+        finishTasks();
+        next(activity, MainActivity.class);
+        prefs.connectDB();
+        assertTrue(prefs.getBoolean("isLogin"));
+        assertEquals(shop.member(MOBILE).loginId, prefs.getString("login_id"));
+    }
+
+    @Test
+    public void resendSendsANewOtpThatVerifies() throws Exception
+    {
+        login();
+        VerifyOTPActivity activity = VerifyOTPActivityTest.open(MOBILE);
+        activity.findViewById(R.id.txtresend).performClick();
+        finishTasks();
+        assertEquals("OTP sent Successfully.", ShadowToast.getTextOfLatestToast());
+        VerifyOTPActivityTest.done(activity, shop.member(MOBILE).otp);
+        finishTasks();
+        next(activity, RegisterActivity.class);
+    }
+
+    @Test
+    public void registerLogsInAndTheShopKeepsNameAndEmail() throws Exception
+    {
+        login();
+        RegisterActivity activity = RegisterActivityTest.open(shop.member(MOBILE).loginId, MOBILE);
+        RegisterActivityTest.register(activity, MOBILE, "Asha", "asha@example.com");
+        finishTasks();
+        assertEquals(MOBILE, next(activity, MainActivity.class).getStringExtra("mobileno"));
+        SharedPreferenceManager prefs = RegisterActivityTest.prefs(shop.member(MOBILE).loginId, MOBILE);
+        assertTrue(prefs.getBoolean("isLogin"));
+        assertEquals("Asha", shop.member(MOBILE).name);
+        assertEquals("asha@example.com", shop.member(MOBILE).email);
+    }
+
+    @Test
+    public void anUnknownLoginIdShowsTheShopsError() throws Exception
+    {
+        RegisterActivityTest.prefs("999", MOBILE);
+        VerifyOTPActivity verify = VerifyOTPActivityTest.open(MOBILE);
+        verify.findViewById(R.id.txtresend).performClick();
+        finishTasks();
+        assertEquals("No member has this login id.", VerifyOTPActivityTest.alert());
+        ShadowAlertDialog.reset();
+        RegisterActivity register = RegisterActivityTest.open("999", MOBILE);
+        RegisterActivityTest.register(register, MOBILE, "Asha", "asha@example.com");
+        finishTasks();
+        assertEquals("No member has this login id.", VerifyOTPActivityTest.alert());
+    }
+}
