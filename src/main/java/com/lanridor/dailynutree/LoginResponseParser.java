@@ -6,6 +6,8 @@ package com.lanridor.dailynutree;
 public class LoginResponseParser
 {
 
+    public MemberObject data;
+
     public int status;
     public String error_msg;
 

@@ -1,30 +1,35 @@
 package com.lanridor.dailynutree;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Looper;
+import android.widget.EditText;
+import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.Collections;
 import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
 
 import stubs.ShopServer;
 
 /**
- * Verify OTP, Resend OTP and Register against the stand-in shop in stubs/.
+ * The start, Verify OTP, Resend OTP and Register against the stand-in shop in stubs/.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ShopJobsTest
@@ -44,12 +49,29 @@ public class ShopJobsTest
         shop.stop();
     }
 
-    /** Asks the shop for an OTP and stores login_id and mobile_no; returns the OTP of the SMS. */
+    /** Starts the app as its launcher does. */
+    static Activity launch() throws Exception
+    {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        Class<?> launcher = Class.forName(intent.getComponent().getClassName());
+        return Robolectric.buildActivity(launcher.asSubclass(Activity.class), intent).setup().get();
+    }
+
+    /** From the launcher, asks the shop for an OTP for mobileNo. */
+    static Activity start(String mobileNo) throws Exception
+    {
+        Activity activity = launch();
+        ((EditText) activity.findViewById(R.id.edtPhone)).setText(mobileNo);
+        activity.findViewById(R.id.btnLogin).performClick();
+        finishTasks();
+        return activity;
+    }
+
+    /** Logs in from the launcher; returns the OTP of the SMS. */
     private String login() throws Exception
     {
-        HttpUtility.sendPostRequest("https://shop.example/api/secure/login", Collections.singletonMap("mobile_no", MOBILE));
-        HttpUtility.readMultipleLinesRespone();
-        RegisterActivityTest.prefs(shop.member(MOBILE).loginId, MOBILE);
+        start(MOBILE);
         return shop.member(MOBILE).otp;
     }
 
@@ -67,6 +89,37 @@ public class ShopJobsTest
         Intent intent = shadowOf(activity).getNextStartedActivity();
         assertEquals(expected.getName(), intent.getComponent().getClassName());
         return intent;
+    }
+
+    @Test
+    public void theLauncherRefusesAShortNumberAndReportsNoAnswer() throws Exception
+    {
+        start("98765");
+        assertEquals("Please enter valid Mobile Number.", ShadowToast.getTextOfLatestToast());
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+        shop.stop();
+        Activity activity = start(MOBILE);
+        assertEquals(activity.getString(R.string.networkError_Message), VerifyOTPActivityTest.alert());
+    }
+
+    @Test
+    public void aNewUserGoesFromTheLauncherToTheMainScreen() throws Exception
+    {
+        Intent toOtp = next(start(MOBILE), VerifyOTPActivity.class);
+        SharedPreferenceManager prefs = new SharedPreferenceManager(RuntimeEnvironment.getApplication());
+        prefs.connectDB();
+        assertEquals(shop.member(MOBILE).loginId, prefs.getString("login_id"));
+        assertEquals(MOBILE, prefs.getString("mobile_no"));
+        VerifyOTPActivity verify = Robolectric.buildActivity(VerifyOTPActivity.class, toOtp).setup().get();
+        assertEquals("+91" + MOBILE, ((TextView) verify.findViewById(R.id.txtdisplay)).getText().toString());
+        VerifyOTPActivityTest.done(verify, shop.member(MOBILE).otp);
+        finishTasks();
+        Intent toRegister = next(verify, RegisterActivity.class);
+        RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class, toRegister).setup().get();
+        RegisterActivityTest.register(register, MOBILE, "Asha", "asha@example.com");
+        finishTasks();
+        next(register, MainActivity.class);
+        next(launch(), MainActivity.class);
     }
 
     @Test
