@@ -171,7 +171,8 @@ public class ShopJobsTest
         RegisterActivityTest.register(activity, MOBILE, "Asha", "asha@example.com");
         finishTasks();
         assertEquals(MOBILE, next(activity, MainActivity.class).getStringExtra("mobileno"));
-        SharedPreferenceManager prefs = RegisterActivityTest.prefs(shop.member(MOBILE).loginId, MOBILE);
+        SharedPreferenceManager prefs = new SharedPreferenceManager(RuntimeEnvironment.getApplication());
+        prefs.connectDB();
         assertTrue(prefs.getBoolean("isLogin"));
         assertEquals("Asha", shop.member(MOBILE).name);
         assertEquals("asha@example.com", shop.member(MOBILE).email);
