@@ -2,10 +2,7 @@ package com.lanridor.dailynutree;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
-import android.net.ConnectivityManager;
 import android.widget.EditText;
 
 import org.junit.Test;
@@ -70,9 +67,7 @@ public class RegisterActivityTest
     @Test
     public void offlineShowsTheNetworkError()
     {
-        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
-                .getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(null);
+        VerifyOTPActivityTest.goOffline();
         RegisterActivity activity = open("7", "9876543210");
         ShadowToast.reset();
         register(activity, "9876543210", "Asha", "asha@example.com");

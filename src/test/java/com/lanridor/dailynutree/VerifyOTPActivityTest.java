@@ -40,6 +40,13 @@ public class VerifyOTPActivityTest
         return dialog == null ? null : shadowOf(dialog).getMessage().toString();
     }
 
+    static void goOffline()
+    {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+    }
+
     @Test
     public void showsTheNumberWithTheCountryCode()
     {
@@ -58,9 +65,7 @@ public class VerifyOTPActivityTest
     @Test
     public void offlineShowsTheNetworkError()
     {
-        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
-                .getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(null);
+        goOffline();
         VerifyOTPActivity activity = open("9876543210");
         String message = activity.getString(R.string.networkError_Message);
         assertEquals(message, done(activity, "123456"));
