@@ -81,6 +81,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener
 
     public String Login()
     {
+        mResponce = null;
         try
         {
             Map<String, String> param = new HashMap<>();

@@ -140,10 +140,11 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 
         /**
          * Runs on the background thread; reads the field texts from there and returns the first
-         * response line, or the earlier mResponce if nothing was read.
+         * response line, or null if nothing was read.
          */
         public String Register()
         {
+            mResponce = null;
             try
             {
                 prefManager.connectDB();
@@ -161,8 +162,8 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                 HttpUtility.sendPostRequest(url,param);
 
                 String[]strResponse=HttpUtility.readMultipleLinesRespone();
-                // An empty response leaves mResponce unchanged, so onPostExecute parses the
-                // earlier value.
+                // An empty response leaves mResponce null, so onPostExecute shows the network
+                // error.
                 if(strResponse.length>0)
                 {
                     mResponce = strResponse[0];

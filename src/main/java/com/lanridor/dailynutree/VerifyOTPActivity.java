@@ -30,8 +30,8 @@ public class VerifyOTPActivity extends BaseActivity implements View.OnClickListe
     private ProgressDialog pDialog;
     private String mobileno;
     /**
-     * Shared by verifyOTPCall and Resend, so whichever request finished last decides what gets
-     * parsed.
+     * Shared by verifyOTPCall and Resend; each clears it first, so a request that reads nothing
+     * leaves null.
      */
     private String mResponce;
     public int counter;
@@ -144,6 +144,7 @@ public class VerifyOTPActivity extends BaseActivity implements View.OnClickListe
             Map<String, String> map = new HashMap<>();
             map.put("mobileapp_login_id",login_id);
             map.put("verification_code",OTP);
+            mResponce = null;
 
             try {
 
@@ -215,8 +216,7 @@ public class VerifyOTPActivity extends BaseActivity implements View.OnClickListe
             Gson gson = new Gson();
             try
             {
-                // A null result falls to the "Error" alert, while malformed JSON is only logged
-                // and shows nothing to the user.
+                // A null result and malformed JSON both show the "Error" alert.
                 verifyOTPParser = gson.fromJson(mResponce,VerificationResponseParser.class);
 
                 if (verifyOTPParser!= null) {
@@ -259,7 +259,7 @@ public class VerifyOTPActivity extends BaseActivity implements View.OnClickListe
             {
                 System.out.println("Exception_verify_otp: "+e.getMessage());
                 e.printStackTrace();
-
+                CommonMethod.showAlert("Error", VerifyOTPActivity.this);
             }
         }
 
@@ -268,6 +268,7 @@ public class VerifyOTPActivity extends BaseActivity implements View.OnClickListe
            // Resend api call
 
         public String Resend() {
+            mResponce = null;
             try
             {
                 String url = "https://shop.example/api/secure/resend_otp?mobileapp_login_id=" + login_id;

@@ -161,6 +161,12 @@ public class ShopJobsTest
         VerifyOTPActivityTest.done(activity, shop.member(MOBILE).otp);
         finishTasks();
         next(activity, RegisterActivity.class);
+        activity.findViewById(R.id.txtresend).performClick();
+        finishTasks();
+        shop.stop();
+        VerifyOTPActivityTest.done(activity, shop.member(MOBILE).otp);
+        finishTasks();
+        assertEquals("Error", VerifyOTPActivityTest.alert());
     }
 
     @Test
