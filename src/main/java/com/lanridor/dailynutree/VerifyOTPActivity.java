@@ -24,7 +24,7 @@ import java.util.Map;
 public class VerifyOTPActivity extends BaseActivity implements View.OnClickListener
 {
     private MyTextView txtdisplay;
-    private MyTextView txtresendSS;
+    private MyTextView txtresend;
     private MyEditView edtverifyCode;
     private MyTextViewBold btnDone;
     private ProgressDialog pDialog;
@@ -35,7 +35,6 @@ public class VerifyOTPActivity extends BaseActivity implements View.OnClickListe
      */
     private String mResponce;
     public int counter;
-    private MyTextView txtresend;
     private String fcm_id;
     private String login_id;
 
@@ -72,8 +71,8 @@ public class VerifyOTPActivity extends BaseActivity implements View.OnClickListe
     private void getIDS()
     {
         txtdisplay = (MyTextView) findViewById( R.id.txtdisplay );
-        txtresendSS = (MyTextView) findViewById( R.id.txtresend );
-        txtresendSS.setOnClickListener(this);
+        txtresend = (MyTextView) findViewById( R.id.txtresend );
+        txtresend.setOnClickListener(this);
         edtverifyCode = (MyEditView) findViewById( R.id.edtverifyCode );
         btnDone = (MyTextViewBold) findViewById( R.id.btnDone );
         btnDone.setOnClickListener(this);
