@@ -52,8 +52,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener
         pDialog.setProgressStyle(android.R.style.Widget_ProgressBar_Small);
         pDialog.setCancelable(false);
 
-        edtPhone = (EditText) findViewById( R.id.edtPhone );
-        btnLogin = (MyTextViewBold) findViewById( R.id.btnLogin );
+        edtPhone = findViewById( R.id.edtPhone );
+        btnLogin = findViewById( R.id.btnLogin );
         btnLogin.setOnClickListener(this);
     }
 

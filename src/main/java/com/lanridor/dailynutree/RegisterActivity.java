@@ -64,10 +64,10 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 
     private void getIDS()
     {
-        edtPhone = (EditText) findViewById( R.id.edtPhone );
-        edtName = (EditText) findViewById( R.id.edtName );
-        edtEmail = (EditText) findViewById( R.id.edtEmail );
-        btnRegister = (MyTextViewBold) findViewById( R.id.btnRegister );
+        edtPhone = findViewById( R.id.edtPhone );
+        edtName = findViewById( R.id.edtName );
+        edtEmail = findViewById( R.id.edtEmail );
+        btnRegister = findViewById( R.id.btnRegister );
         btnRegister.setOnClickListener(this);
 
     }

@@ -70,11 +70,11 @@ public class VerifyOTPActivity extends BaseActivity implements View.OnClickListe
 
     private void getIDS()
     {
-        txtdisplay = (MyTextView) findViewById( R.id.txtdisplay );
-        txtresend = (MyTextView) findViewById( R.id.txtresend );
+        txtdisplay = findViewById( R.id.txtdisplay );
+        txtresend = findViewById( R.id.txtresend );
         txtresend.setOnClickListener(this);
-        edtverifyCode = (MyEditView) findViewById( R.id.edtverifyCode );
-        btnDone = (MyTextViewBold) findViewById( R.id.btnDone );
+        edtverifyCode = findViewById( R.id.edtverifyCode );
+        btnDone = findViewById( R.id.btnDone );
         btnDone.setOnClickListener(this);
     }
 
