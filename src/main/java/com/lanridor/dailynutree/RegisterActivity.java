@@ -31,7 +31,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
     private String mobileno;
     /**
      * Raw first response line, written by Register() on the worker thread and parsed in
-     * onPostExecute; it keeps its previous value when a later request fails.
+     * onPostExecute; Register() clears it first, so a failed request leaves null.
      */
     private String mResponce;
 
