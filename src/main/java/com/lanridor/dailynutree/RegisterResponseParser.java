@@ -1,8 +1,7 @@
 package com.lanridor.dailynutree;
 
 /**
- * Gson target for the registration and resend responses; fields missing from the JSON keep 0 and
- * null.
+ * Gson target for the registration response; fields missing from the JSON keep 0 and null.
  */
 public class RegisterResponseParser
 {
